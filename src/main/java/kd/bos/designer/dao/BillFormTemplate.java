@@ -1,0 +1,8 @@
+package kd.bos.designer.dao;
+
+public class BillFormTemplate extends BaseFormTemplate {
+
+	public BillFormTemplate(String modelType) {
+		super(modelType);
+	}
+}

@@ -1,0 +1,4 @@
+package kd.bos.designer.dao;
+
+public interface IFormTemplate {
+}

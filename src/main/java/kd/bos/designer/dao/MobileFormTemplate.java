@@ -1,0 +1,8 @@
+package kd.bos.designer.dao;
+
+public class MobileFormTemplate extends BaseFormTemplate {
+
+	public MobileFormTemplate(String modelType) {
+		super(modelType);
+	}
+}

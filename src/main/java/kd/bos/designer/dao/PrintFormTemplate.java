@@ -1,0 +1,8 @@
+package kd.bos.designer.dao;
+
+public class PrintFormTemplate extends BaseFormTemplate {
+
+	public PrintFormTemplate(String modelType) {
+		super(modelType);
+	}
+}

@@ -1,0 +1,8 @@
+package kd.bos.designer.dao;
+
+public class PublicParameterFormTemplate extends BaseFormTemplate {
+
+	public PublicParameterFormTemplate(String modelType) {
+		super(modelType);
+	}
+}

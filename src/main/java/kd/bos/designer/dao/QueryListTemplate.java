@@ -1,0 +1,8 @@
+package kd.bos.designer.dao;
+
+public class QueryListTemplate extends BaseFormTemplate {
+
+	public QueryListTemplate(String modelType) {
+		super(modelType);
+	}
+}

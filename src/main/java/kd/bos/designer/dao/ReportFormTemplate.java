@@ -1,0 +1,8 @@
+package kd.bos.designer.dao;
+
+public class ReportFormTemplate extends BaseFormTemplate {
+
+	public ReportFormTemplate(String modelType) {
+		super(modelType);
+	}
+}

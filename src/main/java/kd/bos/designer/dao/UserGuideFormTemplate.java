@@ -1,0 +1,8 @@
+package kd.bos.designer.dao;
+
+public class UserGuideFormTemplate extends BaseFormTemplate {
+
+	public UserGuideFormTemplate(String modelType) {
+		super(modelType);
+	}
+}

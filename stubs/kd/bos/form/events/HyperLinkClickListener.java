@@ -1,0 +1,7 @@
+// Stand-in of the form platform: listens to hyperlink clicks in an entry grid.
+package kd.bos.form.events;
+
+public interface HyperLinkClickListener {
+
+	void hyperLinkClick(HyperLinkClickEvent evt);
+}

@@ -1,0 +1,19 @@
+// Stand-in of the form platform: the root entity of an entity metadata, holding its operations.
+package kd.bos.metadata.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.metadata.entity.operation.Operation;
+
+public class Entity {
+	private List<Operation> operations = new ArrayList<>();
+
+	public List<Operation> getOperations() {
+		return operations;
+	}
+
+	public void setOperations(List<Operation> operations) {
+		this.operations = operations;
+	}
+}
