@@ -1,16 +1,10 @@
-// Stand-in of the form platform: an error of the platform with its code.
+// Stand-in of the form platform: an error of the platform (its code is not kept).
 package kd.bos.exception;
 
 public class KDException extends RuntimeException {
 	private static final long serialVersionUID = 1L;
-	private final ErrorCode errorCode;
 
 	public KDException(Throwable cause, ErrorCode errorCode, String message) {
 		super(message, cause);
-		this.errorCode = errorCode;
-	}
-
-	public ErrorCode getErrorCode() {
-		return errorCode;
 	}
 }

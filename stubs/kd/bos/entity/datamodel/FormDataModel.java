@@ -103,7 +103,7 @@ public class FormDataModel implements IDataModel {
 		Object oldValue = data == null ? null : data.get(name);
 		if (data != null && !Objects.equals(oldValue, newValue)) {
 			data.set(name, newValue);
-			changeListener.accept(new PropertyChangedArgs(properties.get(lower(name)), new ChangeData(row, oldValue, newValue)));
+			changeListener.accept(new PropertyChangedArgs(properties.get(lower(name)), new ChangeData(row, newValue)));
 		}
 	}
 

@@ -1,5 +1,6 @@
 package kd.bos.designer.property;
 
+import static kd.bos.designer.TestMaps.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -37,14 +37,6 @@ public class DropdownMenuEditPluginTest {
 	@After
 	public void clearSettings() {
 		System.clearProperty("bos.isvList");
-	}
-
-	private static Map<String, Object> map(Object... keysAndValues) {
-		Map<String, Object> map = new HashMap<>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return map;
 	}
 
 	/** The toolbar item dme_bar1 of form dme_form (ISV mine), owned by ISV base, with d1 of base locked "new,edit". */

@@ -1,5 +1,6 @@
 package kd.bos.designer.property;
 
+import static kd.bos.designer.TestMaps.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,14 +35,6 @@ public class ItemClassTypeEditPluginTest {
 	@After
 	public void clearSettings() {
 		System.clearProperty("bos.isvList");
-	}
-
-	private static Map<String, Object> map(Object... keysAndValues) {
-		Map<String, Object> map = new HashMap<>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return map;
 	}
 
 	private static Map<String, Object> row(String basedata, String caption, String id) {

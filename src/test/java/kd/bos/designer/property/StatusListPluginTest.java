@@ -1,5 +1,6 @@
 package kd.bos.designer.property;
 
+import static kd.bos.designer.TestMaps.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -36,14 +36,6 @@ public class StatusListPluginTest {
 	@After
 	public void clearSettings() {
 		System.clearProperty("bos.isvList");
-	}
-
-	private static Map<String, Object> map(Object... keyValues) {
-		Map<String, Object> map = new HashMap<>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			map.put((String) keyValues[i], keyValues[i + 1]);
-		}
-		return map;
 	}
 
 	private static FormView open(String entityId, Object value) {
