@@ -176,6 +176,7 @@ public class RegistKSPlugin extends AbstractListPlugin implements ClickListener,
                     this.getModel().setValue(SCRIPT_TYPE, scriptType,i);
                     this.getModel().setValue(SCRIPT_ID, scriptInfo.getString(SCRIPT_ID),i);
                     this.getModel().setValue(BIZ_APP_ID, scriptInfo.getString(BIZ_APP_ID),i);
+                    this.getModel().setValue(BIZ_CLOUD_ID, AppMetaServiceHelper.loadAppMetadataFromCacheById(scriptInfo.getString(BIZ_APP_ID), false).getBizCloudID(), i);
                     this.getModel().setValue(DESCRIPTION, scriptInfo.getString(DESCRIPTION),i);
                     boolean isSelected = getIsSelectedRow(plugins,scriptInfo.getString(SCRIPT_ID));
                     if(isSelected) {
