@@ -67,12 +67,12 @@ public class ReportRegisterPlugin extends AbstractFormPlugin implements RowClick
     }
 
     /**
-     * Toolbar items reach itemClick through "advcontoolbarap"; only "ok" and "exit" are handled as
-     * plain buttons in click.
+     * Toolbar items reach itemClick through "advcontoolbarap"; "ok", "exit" and the help link
+     * ("vectorap", "labelap") are handled as plain buttons in click.
      */
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addClickListeners(new String[]{"register", "edit", "unregister", "ok", "exit"});
+        this.addClickListeners(new String[]{"register", "edit", "unregister", "ok", "exit", "vectorap", "labelap"});
         this.addItemClickListeners(new String[]{"advcontoolbarap"});
         AbstractGrid grid = (AbstractGrid) this.getControl("entryentity");
         grid.addRowClickListener(this);
