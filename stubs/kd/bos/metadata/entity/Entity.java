@@ -7,13 +7,9 @@ import java.util.List;
 import kd.bos.metadata.entity.operation.Operation;
 
 public class Entity {
-	private List<Operation> operations = new ArrayList<>();
+	private final List<Operation> operations = new ArrayList<>();
 
 	public List<Operation> getOperations() {
 		return operations;
-	}
-
-	public void setOperations(List<Operation> operations) {
-		this.operations = operations;
 	}
 }

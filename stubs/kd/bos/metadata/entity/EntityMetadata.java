@@ -10,7 +10,7 @@ public class EntityMetadata extends AbstractMetadata {
 	private String devType;
 	private String parentId;
 	private List<EntityItem<?>> items = new ArrayList<>();
-	private Entity rootEntity = new Entity();
+	private final Entity rootEntity = new Entity();
 
 	public EntityItem<?> getItemById(String id) {
 		for (EntityItem<?> item : items) {
@@ -43,9 +43,5 @@ public class EntityMetadata extends AbstractMetadata {
 
 	public Entity getRootEntity() {
 		return rootEntity;
-	}
-
-	public void setRootEntity(Entity rootEntity) {
-		this.rootEntity = rootEntity;
 	}
 }

@@ -4,13 +4,9 @@ package kd.bos.metadata.form;
 import kd.bos.metadata.AbstractMetadata;
 
 public class PrintMetadata extends AbstractMetadata {
-	private FormAp rootAp = new FormAp();
+	private final FormAp rootAp = new FormAp();
 
 	public FormAp getRootAp() {
 		return rootAp;
-	}
-
-	public void setRootAp(FormAp rootAp) {
-		this.rootAp = rootAp;
 	}
 }

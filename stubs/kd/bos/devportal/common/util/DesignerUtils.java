@@ -19,11 +19,6 @@ public class DesignerUtils {
 		public int size() {
 			return current().size();
 		}
-
-		@Override
-		public boolean contains(Object o) {
-			return current().contains(o);
-		}
 	};
 
 	private static List<String> current() {

@@ -7,13 +7,9 @@ import java.util.List;
 import kd.bos.metadata.entity.EntityItem;
 
 public class ItemClassTypeField extends EntityItem<String> {
-	private List<ItemClass> itemTypes = new ArrayList<>();
+	private final List<ItemClass> itemTypes = new ArrayList<>();
 
 	public List<ItemClass> getItemTypes() {
 		return itemTypes;
-	}
-
-	public void setItemTypes(List<ItemClass> itemTypes) {
-		this.itemTypes = itemTypes;
 	}
 }

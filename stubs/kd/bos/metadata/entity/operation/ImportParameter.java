@@ -6,7 +6,7 @@ import java.util.List;
 
 public class ImportParameter {
 	private String plugins;
-	private List<ImportPreInsFile> preInsFiles = new ArrayList<>();
+	private final List<ImportPreInsFile> preInsFiles = new ArrayList<>();
 
 	/** The operation's plug-ins as a JSON array of maps (ClassName, ...). */
 	public String getPlugins() {
@@ -19,9 +19,5 @@ public class ImportParameter {
 
 	public List<ImportPreInsFile> getPreInsFiles() {
 		return preInsFiles;
-	}
-
-	public void setPreInsFiles(List<ImportPreInsFile> preInsFiles) {
-		this.preInsFiles = preInsFiles;
 	}
 }

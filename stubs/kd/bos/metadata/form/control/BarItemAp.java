@@ -8,13 +8,9 @@ import kd.bos.metadata.entity.commonfield.DropdownItem;
 import kd.bos.metadata.form.ControlAp;
 
 public class BarItemAp extends ControlAp<BarItemAp> {
-	private List<DropdownItem> dropdownItems = new ArrayList<>();
+	private final List<DropdownItem> dropdownItems = new ArrayList<>();
 
 	public List<DropdownItem> getDropdownItems() {
 		return dropdownItems;
-	}
-
-	public void setDropdownItems(List<DropdownItem> dropdownItems) {
-		this.dropdownItems = dropdownItems;
 	}
 }
