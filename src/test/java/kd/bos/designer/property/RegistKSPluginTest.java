@@ -1,12 +1,12 @@
 package kd.bos.designer.property;
 
+import static kd.bos.designer.TestMaps.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -27,14 +27,6 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class RegistKSPluginTest {
 	private static final String E = "entryentity";
-
-	static Map<String, Object> map(Object... keysAndValues) {
-		Map<String, Object> map = new HashMap<>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return map;
-	}
 
 	/** App ksA (inherit path ksP,ksQ; extended by ksE) of cloud KD (ksP: cloud ksD); page kspage of ksA has script ks1. */
 	@BeforeClass

@@ -1,5 +1,6 @@
 package kd.bos.designer.property.report;
 
+import static kd.bos.designer.TestMaps.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -30,14 +30,6 @@ public class ReportRegisterPluginTest {
 	@After
 	public void clearSettings() {
 		Stream.of("bos.isv", "bos.lang", "bos.kingscript.registerModelTypes", "bos.kingscript.run").forEach(System::clearProperty);
-	}
-
-	private static Map<String, Object> map(Object... keysAndValues) {
-		Map<String, Object> map = new HashMap<>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return map;
 	}
 
 	/** The editor as designer rrpage (a ReportFormModel) shows it, reporting to its control "designer". */
