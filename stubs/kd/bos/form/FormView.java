@@ -196,8 +196,9 @@ public class FormView implements IFormView, IClientViewProxy {
 	/** Records the form; one with a layout of this project opens for real as a child. */
 	public void showForm(FormShowParameter shown) {
 		shownForms.add(shown);
-		if (readLayout(shown.getFormId()) != null) {
-			children.add(open(shown, this, null));
+		String layout = readLayout(shown.getFormId());
+		if (layout != null) {
+			children.add(open(shown, this, layout));
 		} else {
 			shown.setParent(pageId, parameter.getFormId());
 		}
