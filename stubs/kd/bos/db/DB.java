@@ -1,4 +1,5 @@
-// Stand-in of the form platform: runs SQL over JDBC on the database of the setting bos.jdbc.url.
+// Stand-in of the form platform: runs SQL over JDBC on the database of the setting bos.jdbc.url
+// (by default an H2 database in memory, made from the schema db/meta.sql).
 package kd.bos.db;
 
 import java.sql.Connection;
@@ -14,7 +15,7 @@ import kd.bos.exception.KDException;
 public class DB {
 
 	public static <T> T query(DBRoute route, String sql, SqlParameter[] params, ResultSetHandler<T> handler) {
-		String url = System.getProperty("bos.jdbc.url", "jdbc:h2:mem:bos;DB_CLOSE_DELAY=-1");
+		String url = System.getProperty("bos.jdbc.url", "jdbc:h2:mem:bos;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:db/meta.sql'");
 		try (Connection con = DriverManager.getConnection(url); PreparedStatement ps = con.prepareStatement(sql)) {
 			for (int i = 0; params != null && i < params.length; i++) {
 				ps.setObject(i + 1, params[i].getValue(), params[i].getSqlType());

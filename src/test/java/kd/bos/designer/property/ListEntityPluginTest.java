@@ -26,19 +26,19 @@ public class ListEntityPluginTest {
 	private static final String URL = "jdbc:h2:mem:bos;DB_CLOSE_DELAY=-1";
 
 	@After
-	public void dropTables() throws SQLException {
+	public void deleteRows() throws SQLException {
 		System.clearProperty("bos.jdbc.url");
-		sql("drop table if exists T_META_FORMDESIGN_L", "drop table if exists T_META_FORMDESIGN");
+		sql("delete from T_META_FORMDESIGN_L", "delete from T_META_FORMDESIGN");
 	}
 
 	@Test
 	public void listsTheDesignsAndReturnsTheClickedOne() throws SQLException {
-		sql("create table T_META_FORMDESIGN (FID varchar(36), FNUMBER varchar(50), FMODELTYPE varchar(50), FENTITYID varchar(36))",
-				"create table T_META_FORMDESIGN_L (FID varchar(36), FLOCALEID varchar(10), FNAME varchar(80))",
-				"insert into T_META_FORMDESIGN values ('le1', 'le_bill', 'BillFormModel', 'le_e1'), ('le2', 'le_mob', 'MobileFormModel', 'le_e2')",
+		FormView v = open();
+		assertEquals(0, v.getModel().getEntryRowCount("formlist"));
+		sql("insert into T_META_FORMDESIGN values ('le1', 'le_bill', 'BillFormModel', 'le_e1'), ('le2', 'le_mob', 'MobileFormModel', 'le_e2')",
 				"insert into T_META_FORMDESIGN_L values ('le1', 'zh_CN', 'Bill'), ('le1', 'en_US', 'Bill en'), ('le2', 'zh_CN', 'Mobile')");
 
-		FormView v = open();
+		v = open();
 		assertEquals(2, v.getModel().getEntryRowCount("formlist"));
 		assertEquals(Arrays.asList("le_bill", "Bill", "BillFormModel", "le_e1"), row(v, 0));
 		assertEquals(Arrays.asList("le_mob", "Mobile", "MobileFormModel", "le_e2"), row(v, 1));
