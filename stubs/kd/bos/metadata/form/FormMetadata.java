@@ -8,7 +8,7 @@ import kd.bos.metadata.AbstractMetadata;
 
 public class FormMetadata extends AbstractMetadata {
 	private final List<ControlAp<?>> items = new ArrayList<>();
-	private final FormAp rootAp = new FormAp();
+	private FormAp rootAp = new FormAp();
 
 	/** The control with this id, or null. */
 	public ControlAp<?> getItem(String id) {
@@ -30,5 +30,9 @@ public class FormMetadata extends AbstractMetadata {
 
 	public FormAp getRootAp() {
 		return rootAp;
+	}
+
+	public void setRootAp(FormAp rootAp) {
+		this.rootAp = rootAp;
 	}
 }

@@ -27,6 +27,7 @@ import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.entity.commonfield.DropdownItem;
 import kd.bos.metadata.extensible.ExtLockTypeEnum;
 import kd.bos.metadata.extensible.ExtensibleDao;
+import kd.bos.metadata.form.BillFormAp;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.metadata.form.control.BarItemAp;
 import kd.bos.url.UrlService;
@@ -39,8 +40,11 @@ public class DropdownMenuEditPluginTest {
 		System.clearProperty("bos.isvList");
 	}
 
-	/** The toolbar item dme_bar1 of form dme_form (ISV mine), owned by ISV base, with d1 of base locked "new,edit". */
-	private static FormView open(Object... items) {
+	/**
+	 * The toolbar item dme_bar1 of form dme_form (ISV mine), owned by ISV base, with d1 of base locked "new,edit";
+	 * onList: the item stands in the list metadata of the bill form, not on the form itself.
+	 */
+	private static FormView open(boolean onList, Object... items) {
 		FormMetadata meta = new FormMetadata();
 		meta.setId("dme_form");
 		meta.setIsv("mine");
@@ -51,7 +55,14 @@ public class DropdownMenuEditPluginTest {
 		d1.setId("dme_d1");
 		d1.setIsv("base");
 		bar.getDropdownItems().add(d1);
-		meta.addItem(bar);
+		if (onList) {
+			BillFormAp root = new BillFormAp();
+			root.setListMeta(new FormMetadata());
+			root.getListMeta().addItem(bar);
+			meta.setRootAp(root);
+		} else {
+			meta.addItem(bar);
+		}
 		MetadataDao.save(meta, MetaCategory.Form);
 		ExtensibleDao.setExtLockType("dme_bar1", "DropdownItems", ExtLockTypeEnum.speciallock);
 
@@ -71,7 +82,11 @@ public class DropdownMenuEditPluginTest {
 	}
 
 	private static FormView openTwo() {
-		return open(map("Id", "dme_d1", "Key", "k1", "Title", "T1", "OperationKey", "op1"),
+		return openTwo(false);
+	}
+
+	private static FormView openTwo(boolean onList) {
+		return open(onList, map("Id", "dme_d1", "Key", "k1", "Title", "T1", "OperationKey", "op1"),
 				map("Id", "dme_d2", "Key", "k2", "ImageKey", "a.png", "UploadConfig", "{\"Suffix\":\"png\"}"));
 	}
 
@@ -130,7 +145,7 @@ public class DropdownMenuEditPluginTest {
 
 	@Test
 	public void refusesTakenKeysAndUploadableRowsWithAnOperation() {
-		FormView v = open(map("Key", "k1", "OperationKey", "op1"), map("Key", "used"));
+		FormView v = open(false, map("Key", "k1", "OperationKey", "op1"), map("Key", "used"));
 		v.click("btnok");
 		v.getModel().setValue("fkey", "k1", 1);
 		v.click("btnok");
@@ -146,7 +161,12 @@ public class DropdownMenuEditPluginTest {
 	@Test
 	public void locksTheItemsOfAnotherIsv() {
 		System.setProperty("bos.isvList", "base");
-		FormView v = openTwo();
+		for (boolean onList : new boolean[] { false, true }) {
+			assertLocked(openTwo(onList));
+		}
+	}
+
+	private static void assertLocked(FormView v) {
 		assertFalse(v.isVisible("listboxap"));
 		assertFalse(v.isEnabled("fkey", 0));
 		assertFalse(v.isEnabled("uploadable", 0));
