@@ -71,8 +71,8 @@ public class SVNLoginPlugin extends AbstractFormPlugin implements RowClickEventL
 
 				DistributeSessionlessCache loginInfoCache = CacheFactory.getCommonCacheFactory()
 						.getDistributeSessionlessCache(CACHE_REGIONINFO, new DistributeCacheHAPolicy());
-				loginInfoCache.put(USERNAME, username);
-				loginInfoCache.put(PASSWORD, password);
+				loginInfoCache.put(RequestContext.get().getUserOpenId() + "_" + USERNAME, username);
+				loginInfoCache.put(RequestContext.get().getUserOpenId() + "_" + PASSWORD, password);
 				getView().returnDataToParent(true);
 				getView().close();
 			}

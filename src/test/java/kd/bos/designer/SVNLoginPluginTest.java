@@ -68,8 +68,9 @@ public class SVNLoginPluginTest {
 		assertEquals(Encrypters.encode("s3cret"), rows.get(0).get("password"));
 		assertEquals("alice", SessionManager.getCurrent().get("smgusername"));
 		assertEquals(Encrypters.encode("s3cret"), SessionManager.getCurrent().get("smgpassword"));
-		assertEquals("alice", cached("username"));
-		assertEquals(Encrypters.encode("s3cret"), cached("password"));
+		assertEquals("alice", cached("svnlogin-ok_username"));
+		assertEquals(Encrypters.encode("s3cret"), cached("svnlogin-ok_password"));
+		assertNull(cached("username"));
 		assertEquals(Boolean.TRUE, v.returnData);
 		assertTrue(v.closed);
 	}
@@ -84,7 +85,7 @@ public class SVNLoginPluginTest {
 		assertNull(v.returnData);
 		assertEquals(0, rows("svnlogin-bad").size());
 		assertNotEquals("bob", SessionManager.getCurrent().get("smgusername"));
-		assertNotEquals("bob", cached("username"));
+		assertNull(cached("svnlogin-bad_username"));
 
 		for (String[] blank : new String[][] { { "bob", " " }, { null, "pw" } }) {
 			v = login(none, "svnlogin-bad", blank[0], blank[1]);
