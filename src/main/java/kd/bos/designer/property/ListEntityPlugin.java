@@ -10,7 +10,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.SqlParameter;
 import kd.bos.dataentity.utils.CultureInfoUtils;
-import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.ResultSetHandler;
@@ -53,7 +52,7 @@ public class ListEntityPlugin extends AbstractFormPlugin implements RowClickEven
 
         AbstractGrid grid = this.getView().getControl("formList");
         int row = grid.getEntryState().getFocusRow();
-        if (StringUtils.isNotBlank(row)) {
+        if (row >= 0) {
             IDataModel model = this.getModel();
             String key = (String) model.getValue(ENTITY_ID, row);
             String name = (String) model.getValue("name", row);

@@ -6,6 +6,7 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 
 import kd.bos.dataentity.entity.LocaleString;
@@ -167,7 +168,7 @@ public class AuditParaEditPlugin extends AbstractFormPlugin {
 		if (event.getProperty().getName().equalsIgnoreCase("auditstatusfield")) {
 			// Only the first change in the set is read. The status is reset to the first option of
 			// the newly chosen field, so a status from the previous field never remains.
-			final String value = event.getChangeSet()[0].getNewValue().toString();
+			final String value = Objects.toString(event.getChangeSet()[0].getNewValue(), null);
 			final ComboEdit combo = (ComboEdit) this.getView().getControl("auditstatus");
 			final Map<String, List<Map<String, Object>>> statusItems = (Map<String, List<Map<String, Object>>>) SerializationUtils
 					.fromJsonString(this.getPageCache().get("statusItems"), Map.class);

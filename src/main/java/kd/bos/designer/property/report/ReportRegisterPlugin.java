@@ -378,6 +378,7 @@ public class ReportRegisterPlugin extends AbstractFormPlugin implements RowClick
                     parameter.setCustomParam("bizPageId", this.getView().getFormShowParameter().getParentPageId());
                     parameter.setCustomParam("scripttypefilter", getScriptTypeFilter());
                     parameter.setFormId("ide_register_ts_plugin");
+                    parameter.setCustomParam("bizappid", currentPlugin.get(PLUGIN_BIZAPPID_NAME));
                     String serviceAppid = TSShowFormUtil.getTSEditerServiceAppid((String) parameter.getCustomParam("bizappid"), (String) parameter.getCustomParam("bizpagenumber"));
                     parameter.setCustomParam("ServiceAppId", serviceAppid);
                     break;
