@@ -6,6 +6,7 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -200,7 +201,7 @@ public class OperationParaEditPlugin extends AbstractFormPlugin {
         // Changing the status field reloads that field's items from the cache and resets the
         // status to the first one. With no items, the previous value is kept.
         if (e.getProperty().getName().equalsIgnoreCase("operatestatusfield")) {
-            String value = e.getChangeSet()[0].getNewValue().toString();
+            String value = Objects.toString(e.getChangeSet()[0].getNewValue(), null);
             if (this.getView().getControl(OPERATE_STATUS) != null) {
                 ComboEdit combo = this.getView().getControl(OPERATE_STATUS);
                 Map<String, List<Map<String, Object>>> statusItems = (Map<String, List<Map<String, Object>>>) SerializationUtils
@@ -212,7 +213,7 @@ public class OperationParaEditPlugin extends AbstractFormPlugin {
                 }
             }
         } else if (e.getProperty().getName().equalsIgnoreCase(AFTER_OPERATION)) {
-            String value = e.getChangeSet()[0].getNewValue().toString();
+            String value = Objects.toString(e.getChangeSet()[0].getNewValue(), null);
             getModel().setValue("afteroperation", value);
         } else if (e.getProperty().getName().equalsIgnoreCase("issave")) {
             // When issave turns on, the current saveop is kept if it is a known key; otherwise the
