@@ -88,36 +88,32 @@ public class DropdownMenuEditPlugin extends AbstractFormPlugin implements Listbo
 
 	private static final String SORT = "sort";
 	private static final String KEY_LOCK = "flock";
-	/**
-	 * Holds the same key as ENTRY_ENTITY, and both are used for the same grid.
-	 */
-	String entryKey = ENTRY_ENTITY;
 	private static final String LASTOPS = "lastops";
 
 	@Override
 	public void initialize(){
 		// 添加下拉菜单编辑页面捕捉的事件
 		this.addClickListeners(new String[] { "btnok", FIMAGE_KEY, "uploadConfig"});
-		TextEdit opSelect = (TextEdit)this.getControl(FOPERATION_KEY);
+		TextEdit opSelect = this.getControl(FOPERATION_KEY);
 		opSelect.addButtonClickListener(this);
 		this.addItemClickListeners(new String[] {"advcontoolbarap"});
-		Listbox listbox = (Listbox) this.getView().getControl(LIST_BOXAP);
+		Listbox listbox = this.getView().getControl(LIST_BOXAP);
 		listbox.addListboxClickListener(this);
 
-		EntryGrid entryGrid = this.<EntryGrid>getControl(ENTRY_ENTITY);
+		EntryGrid entryGrid = this.getControl(ENTRY_ENTITY);
 		entryGrid.addRowClickListener(this);
 		entryGrid.addPackageDataListener(this::handlePackageDataEvent);
 	}
 
 	@Override
 	public void afterBindData(EventObject e) {
-		IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		// The lock column builds its options per row through handlePackageDataEvent, so it must be
 		// marked as dynamic. Sorting and filtering are turned off on that column.
 		clientViewProxy.invokeControlMethod(ENTRY_ENTITY, "setColEditorProp",
 				new Object[] {KEY_LOCK, "isDynamicOption", true});
 
-		EntryGrid grid = (EntryGrid) this.getView().getControl(ENTRY_ENTITY);
+		EntryGrid grid = this.getView().getControl(ENTRY_ENTITY);
 		grid.setColumnProperty(KEY_LOCK, SORT, false);
 		grid.setColumnProperty(KEY_LOCK, FILTER, false);
 	}
@@ -176,7 +172,7 @@ public class DropdownMenuEditPlugin extends AbstractFormPlugin implements Listbo
 				}
 			}
 		}
-		return java.util.Arrays.asList(
+		return Arrays.asList(
 				createComboItem(
 						ResManager.loadKDString("新增锁定", "DropdownMenuEditPlugin_4", BOS_DESIGNER_PLUGIN, new Object[0]),
 						"new", newDisable),
@@ -224,7 +220,7 @@ public class DropdownMenuEditPlugin extends AbstractFormPlugin implements Listbo
 	}
 	
 	private void setEntryFieldSX(String entryKey , String fldKey) {
-		IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		clientViewProxy.invokeControlMethod(entryKey, "setColEditorProp",
                 new Object[] {fldKey, "sx", false});
 	}
@@ -239,7 +235,7 @@ public class DropdownMenuEditPlugin extends AbstractFormPlugin implements Listbo
 		this.getView().getPageCache().put(LASTOPS, this.getView().getParentView().getPageCache().get(LASTOPS));
 		if (items != null && items.size() > 0) {
 			IDataModel model = this.getModel();
-			int[] rowIndexs = model.batchCreateNewEntryRow(entryKey, items.size());
+			int[] rowIndexs = model.batchCreateNewEntryRow(ENTRY_ENTITY, items.size());
 			int i = 0;
 			String rootUrl = UrlService.getDomainContextUrl();
 			for(Map<String, Object> item : items) {
@@ -267,7 +263,7 @@ public class DropdownMenuEditPlugin extends AbstractFormPlugin implements Listbo
 		// position.
 		initLockRows(items);
 
-		Listbox listbox = (Listbox) this.getControl(LIST_BOXAP);
+		Listbox listbox = this.getControl(LIST_BOXAP);
 		List<ListboxItem> listboxItems = new ArrayList<>();
 		listboxItems.add(new ListboxItem("table", ResManager.loadKDString("表格视图", "DropdownMenuEditPlugin_0", BOS_DESIGNER_PLUGIN, new Object[0])));
 		listboxItems.add(new ListboxItem("tile", ResManager.loadKDString("平铺视图", "DropdownMenuEditPlugin_1", BOS_DESIGNER_PLUGIN, new Object[0])));
@@ -280,13 +276,13 @@ public class DropdownMenuEditPlugin extends AbstractFormPlugin implements Listbo
 	 *
 	 */
 	private void initLockRows(List<Map<String, Object>> items) {
-		EntryGrid grid = (EntryGrid) this.getControl(ENTRY_ENTITY);
+		EntryGrid grid = this.getControl(ENTRY_ENTITY);
 		Map<String, Object> map = initBaseProps();
 		if (!map.isEmpty()) {
 			this.getView().setVisible(false, new String[]{LIST_BOXAP});
 			this.setEntryFieldSX(ENTRY_ENTITY, FOPERATION_KEY);
 			this.setEntryFieldSX(ENTRY_ENTITY, UPLOAD_CONFIG);
-			DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(entryKey);
+			DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(ENTRY_ENTITY);
 			int j = 0;
 			for (DynamicObject en : entryEntity) {
 				if (map.containsKey(en.getString("fid"))) {
@@ -374,7 +370,7 @@ public class DropdownMenuEditPlugin extends AbstractFormPlugin implements Listbo
 			String cache = this.getPageCache().get("oriDropdownItems_cache");
 			Map<String, Object> mapping = StringUtils.isNotBlank(cache)
 					? (Map<String, Object>) SerializationUtils.fromJsonString(cache, Map.class) : new HashMap<>(16);
-			EntryGrid entryGrid = (EntryGrid) getControl(entryKey);
+			EntryGrid entryGrid = getControl(ENTRY_ENTITY);
 			int[] selectRows = entryGrid.getSelectRows();
 			if (selectRows.length > 0) {
 				int currentRow = selectRows[0];
@@ -460,7 +456,7 @@ public class DropdownMenuEditPlugin extends AbstractFormPlugin implements Listbo
 			return;
 		}
 		String actionId = evt.getActionId();
-		AbstractGrid grid = (AbstractGrid) this.getView().getControl(entryKey);
+		AbstractGrid grid = this.getView().getControl(ENTRY_ENTITY);
 		// Operation and image results go to the focused row. Upload config is written to the
 		// entry's current row, the same row showUploadConfigForm read it from.
 		int rowKey = grid.getEntryState().getFocusRow();
@@ -507,9 +503,9 @@ public class DropdownMenuEditPlugin extends AbstractFormPlugin implements Listbo
 			formItems.forEach(formItem -> {
 				List<Map<String, Object>> dropdownItems = (List<Map<String, Object>>) formItem.get("DropdownItems");
 				if (dropdownItems != null && !dropdownItems.isEmpty() && !itemId.equals(formItem.get("Id"))) {
-					dropdownItems.forEach(item1 -> {
-						if (item1.containsKey("Key")) {
-							allItems.add((String) item1.get("Key"));
+					dropdownItems.forEach(dropdownItem -> {
+						if (dropdownItem.containsKey("Key")) {
+							allItems.add((String) dropdownItem.get("Key"));
 						}
 					});
 				}
@@ -525,7 +521,7 @@ public class DropdownMenuEditPlugin extends AbstractFormPlugin implements Listbo
 		}
 		List<DropdownItem> currItems = new ArrayList<>(10);
 		IDataModel model = this.getModel();
-		int rowCount = model.getEntryRowCount(entryKey);
+		int rowCount = model.getEntryRowCount(ENTRY_ENTITY);
 		for(int i = 0; i < rowCount; i++) {
 			DropdownItem item = new DropdownItem((String) model.getValue("fkey", i)
 					, (String) model.getValue(TITLE, i)
@@ -627,30 +623,30 @@ public class DropdownMenuEditPlugin extends AbstractFormPlugin implements Listbo
 
 	public void listboxClick(ListboxEvent listboxEvent) {
 		// 检查选择行，如果未选择行，则自动选择第一行
-		EntryGrid entryGrid = (EntryGrid) this.getControl(ENTRY_ENTITY);
+		EntryGrid entryGrid = this.getControl(ENTRY_ENTITY);
 		// Selects the first row when none is selected, provided rows exist.
 		if (entryGrid.getSelectRows().length == 0 && getModel().getEntryRowCount(ENTRY_ENTITY) > 0) {
 			entryGrid.selectRows(0, true);
 		}
 		String itemId = listboxEvent.getItemId();
 		if("table".equals(itemId)) {
-			AbstractGrid grid = (AbstractGrid) getView().getControl(ENTRY_ENTITY);
+			AbstractGrid grid = getView().getControl(ENTRY_ENTITY);
 			// The client switch is sent only when the server-side state shows the other view. The
 			// state is then updated so both sides agree.
 			AbstractGrid.GridState state = grid.getEntryState();
 			EntryViewType viewType = state.getEntryViewType();
 			if (EntryViewType.TiledView.equals(viewType)) {
-				IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
-				proxy.invokeControlMethod(entryKey, "switchGridView", new Object[] { EntryViewType.GridView.getValue() });
+				IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
+				proxy.invokeControlMethod(ENTRY_ENTITY, "switchGridView", new Object[] { EntryViewType.GridView.getValue() });
 				state.setEntryViewType(EntryViewType.GridView);
 			}
 		} else if("tile".equals(itemId)) {
-			AbstractGrid grid = (AbstractGrid) getView().getControl(ENTRY_ENTITY);
+			AbstractGrid grid = getView().getControl(ENTRY_ENTITY);
 			AbstractGrid.GridState state = grid.getEntryState();
 			EntryViewType viewType = state.getEntryViewType();
 			if (EntryViewType.GridView.equals(viewType)) {
-				IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
-				proxy.invokeControlMethod(entryKey, "switchGridView", new Object[] { EntryViewType.TiledView.getValue() });
+				IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
+				proxy.invokeControlMethod(ENTRY_ENTITY, "switchGridView", new Object[] { EntryViewType.TiledView.getValue() });
 				state.setEntryViewType(EntryViewType.TiledView);
 			}
 		}
@@ -678,14 +674,14 @@ public class DropdownMenuEditPlugin extends AbstractFormPlugin implements Listbo
 	}
 
 	private void switchToTiledView() {
-		Listbox listbox = (Listbox) getControl(LIST_BOXAP);
+		Listbox listbox = getControl(LIST_BOXAP);
 		listbox.activeItem("tile");
-		AbstractGrid grid = (AbstractGrid) getView().getControl(ENTRY_ENTITY);
+		AbstractGrid grid = getView().getControl(ENTRY_ENTITY);
 		AbstractGrid.GridState state = grid.getEntryState();
 		EntryViewType viewType = state.getEntryViewType();
 		if (EntryViewType.GridView.equals(viewType)) {
-			IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
-			proxy.invokeControlMethod(entryKey, "switchGridView", new Object[] { EntryViewType.TiledView.getValue() });
+			IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
+			proxy.invokeControlMethod(ENTRY_ENTITY, "switchGridView", new Object[] { EntryViewType.TiledView.getValue() });
 			state.setEntryViewType(EntryViewType.TiledView);
 		}
 	}
