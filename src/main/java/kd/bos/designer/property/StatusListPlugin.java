@@ -13,7 +13,6 @@ import java.util.Optional;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
@@ -118,7 +117,7 @@ public class StatusListPlugin extends AbstractFormPlugin implements ClickListene
 		if (value instanceof List<?>) {
 			statusList = (List<Map<String, Object>>) value;
 		} else {
-			statusList = getBillStatuControlInfo();
+			statusList = getBillStatusControlInfo();
 		}
 		// With no items, no rows are created, the combos are not filled and no lock rules are
 		// applied.
@@ -287,13 +286,11 @@ public class StatusListPlugin extends AbstractFormPlugin implements ClickListene
         String lastRowValue = (String) this.getModel().getValue("trueid", e.getRow() - 1);
 		String lastRowLockType = (String) mapping.get(lastRowValue);
 		// 上一行被锁定时，禁用 advconbaritemap2
-		boolean bo1 = ("lock".equals(lastRowLockType) || "speciallock".equals(lastRowLockType));
-		if (bo1) {
+		if ("lock".equals(lastRowLockType) || "speciallock".equals(lastRowLockType)) {
             this.getView().setEnable(Boolean.FALSE, new String[] { "advconbaritemap2" });
 		}
 		// A specially locked current row disables all three items, whatever the previous row is.
-		boolean bo2 = "speciallock".equals(lockType);
-		if (bo2) {
+		if ("speciallock".equals(lockType)) {
 			this.getView().setEnable(Boolean.FALSE,
 					new String[] { "advconbaritemap1", "advconbaritemap2", "advconbaritemap3" });
 		}
@@ -334,8 +331,7 @@ public class StatusListPlugin extends AbstractFormPlugin implements ClickListene
 
 			String lockType = (String) mapping.get(id);
 
-			boolean bo2 = ("lock".equals(lockType) || "speciallock".equals(lockType));
-			if (bo2) {
+			if ("lock".equals(lockType) || "speciallock".equals(lockType)) {
 				this.getView().setEnable(false, new String[] { "moveup" });
 			}
 
@@ -429,7 +425,7 @@ public class StatusListPlugin extends AbstractFormPlugin implements ClickListene
 	 *
 	 * @return 默认状态列表
 	 */
-	private List<Map<String, Object>> getBillStatuControlInfo() {
+	private List<Map<String, Object>> getBillStatusControlInfo() {
 		// These are the default statuses A to D. Only D has its clear operation set.
 		List<Map<String, Object>> statusList = new ArrayList<>();
 		// 创建
@@ -477,26 +473,24 @@ public class StatusListPlugin extends AbstractFormPlugin implements ClickListene
 
 	private void close() {
 		DynamicObjectCollection dyc = this.getModel().getEntryEntity(entryStatusControlKey);
-
-		List<DynamicObject> lstItem = dyc;
 		// Every property of the entry row type is copied, so map keys are the field names,
 		// including trueid.
 		int size = dyc.getDynamicObjectType().getProperties().size();
 		List<Map<String, Object>> statusList = new ArrayList<>(16);
 		Map<String, Object> map;
-		for (DynamicObject dyItem : lstItem) {
+		for (DynamicObject dyItem : dyc) {
 			map = new HashMap<>(16);
 			for (int i = 0; i < size; i++) {
-				String propName = ((IDataEntityProperty) dyc.getDynamicObjectType().getProperties().get(i)).getName();
+				String propName = dyc.getDynamicObjectType().getProperties().get(i).getName();
 				Object obj = dyItem.get(propName);
 
 				// 状态图标存的是全路径，返回时去掉根地址
 				if (STATUS_IMAGE.equals(propName) && null != obj) {
-					String temp = (String) obj;
+					String imagePath = (String) obj;
 					String rootUrl = UrlService.getDomainContextUrl();
 					// Only an image path that contains the root URL is put back into the map.
-					if (null != temp && temp.contains(rootUrl)) {
-						map.put(propName, temp.substring(rootUrl.length()));
+					if (null != imagePath && imagePath.contains(rootUrl)) {
+						map.put(propName, imagePath.substring(rootUrl.length()));
 					}
 				} else {
 					map.put(propName, obj);
@@ -635,7 +629,7 @@ public class StatusListPlugin extends AbstractFormPlugin implements ClickListene
 			@SuppressWarnings("unchecked")
 			Map<String, Object> imgData = (Map<String, Object>) evt.getReturnData();
 
-			AbstractGrid grid = this.getView().getControl("entrystatuscontrol");
+			AbstractGrid grid = this.getView().getControl(entryStatusControlKey);
 			// The chosen image goes to the grid's focused row.
 			int rowKey = grid.getEntryState().getFocusRow();
 
