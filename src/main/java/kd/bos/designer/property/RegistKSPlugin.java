@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -66,7 +65,7 @@ public class RegistKSPlugin extends AbstractListPlugin implements ClickListener,
     private static final String TXT_SCRIPT_NUMBER = "txt_scriptnumber";
     private static final String SCRIPT_ID = "scriptid";
     private static final String DESCRIPTION = "description";
-    private static final String SELETED_INDEX = "seletedindex";
+    private static final String SELECTED_INDEX = "seletedindex";
     private static final String NUMBER = "number";
     private static final String BOS_DESIGNER_PLUGIN = "bos-designer-plugin";
     private static final String BIZ_CLOUD_ID = "bizcloudid";
@@ -186,7 +185,7 @@ public class RegistKSPlugin extends AbstractListPlugin implements ClickListener,
                 if(selectedIndexs.size() > 0) {
                     // Selection is stored as a JSON index list in the page cache and applied in
                     // afterBindData. Nothing is stored when no row matches.
-                    this.getPageCache().put(SELETED_INDEX, selectedIndexs.toJSONString());
+                    this.getPageCache().put(SELECTED_INDEX, selectedIndexs.toJSONString());
                 }
             }
 
@@ -257,7 +256,7 @@ public class RegistKSPlugin extends AbstractListPlugin implements ClickListener,
     @Override
     public void afterBindData(EventObject e){
         AbstractGrid grid = this.getControl(ENTRY_ENTITY);
-        String rowIndexStr = this.getPageCache().get(SELETED_INDEX);
+        String rowIndexStr = this.getPageCache().get(SELECTED_INDEX);
         if(StringUtils.isNotBlank(rowIndexStr)) {
             JSONArray selectedIndexs = (JSONArray) JSONArray.parse(rowIndexStr);
             int[] rowIndex = new int[selectedIndexs.size()];
@@ -333,8 +332,8 @@ public class RegistKSPlugin extends AbstractListPlugin implements ClickListener,
         }
         AppMetadata appInfo = AppMetaServiceHelper.loadAppMetadataFromCacheById(bizAppId,false);
         String bizAppNumber = appInfo.getNumber();
-        String BizCloudId = appInfo.getBizCloudID();
-        String bizCloudNumber = (String) BusinessDataServiceHelper.loadSingleFromCache(BizCloudId, "bos_devportal_bizcloud", "number").get("number");
+        String bizCloudId = appInfo.getBizCloudID();
+        String bizCloudNumber = (String) BusinessDataServiceHelper.loadSingleFromCache(bizCloudId, "bos_devportal_bizcloud", "number").get("number");
         String className = null;
         if(parentUnitNumber == null) {
             // Derived name, e.g. cloud "kd", app "fi", unit "ap", script "myplugin" gives
@@ -535,13 +534,9 @@ public class RegistKSPlugin extends AbstractListPlugin implements ClickListener,
                     list = ((PrintMetadata)metadata).getRootAp().getPlugins();
                 }
                 Objects.requireNonNull(list);
-                String fScriptId = "";
                 if (list != null) {
-                    Iterator<Plugin> iterator = list.iterator();
-                    while (iterator.hasNext()) {
-                        Plugin plugin = iterator.next();
-                        fScriptId = plugin.getFpk();
-                        scriptIds.add(fScriptId);
+                    for (Plugin plugin : list) {
+                        scriptIds.add(plugin.getFpk());
                     }
                 }
             }
@@ -567,8 +562,7 @@ public class RegistKSPlugin extends AbstractListPlugin implements ClickListener,
             if("1".equals(engineType)){
                 parameter.setShowTitle(false);
                 parameter.setShowClose(false);
-                String formId = "ide_register_ts_plugin";
-                parameter.setFormId(formId);
+                parameter.setFormId("ide_register_ts_plugin");
                 String serviceAppid = TSShowFormUtil.getTSEditerServiceAppid((String) parameter.getCustomParam("bizappid"), (String) parameter.getCustomParam("bizpagenumber"));
                 parameter.setCustomParam("ServiceAppId", serviceAppid);
             }
@@ -581,6 +575,6 @@ public class RegistKSPlugin extends AbstractListPlugin implements ClickListener,
         super.beforeClosed(e);
         // Clears the page id and the selection so they do not outlive this view.
         this.getPageCache().remove(BIZ_PAGE_ID);
-        this.getPageCache().remove(SELETED_INDEX);
+        this.getPageCache().remove(SELECTED_INDEX);
     }
 }
