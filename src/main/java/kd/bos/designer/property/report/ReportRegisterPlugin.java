@@ -63,9 +63,6 @@ public class ReportRegisterPlugin extends AbstractFormPlugin implements RowClick
     private static final String ENTRY_FPK_NAME = "fpk";
     private static final String ENTRY_BIZAPPID_NAME = "bizappid";
 
-    public ReportRegisterPlugin() {
-    }
-
     /**
      * Toolbar items reach itemClick through "advcontoolbarap"; "ok", "exit" and the help link
      * ("vectorap", "labelap") are handled as plain buttons in click.
@@ -74,7 +71,7 @@ public class ReportRegisterPlugin extends AbstractFormPlugin implements RowClick
         super.registerListener(e);
         this.addClickListeners(new String[]{"register", "edit", "unregister", "ok", "exit", "vectorap", "labelap"});
         this.addItemClickListeners(new String[]{"advcontoolbarap"});
-        AbstractGrid grid = (AbstractGrid) this.getControl("entryentity");
+        AbstractGrid grid = this.getControl("entryentity");
         grid.addRowClickListener(this);
     }
 
@@ -193,9 +190,8 @@ public class ReportRegisterPlugin extends AbstractFormPlugin implements RowClick
             }
         } else if(e.getActionId().equals(BTN_REGISTER)) {
             Map<String,Object> plugin = (Map<String,Object>) e.getReturnData();
-            int iTestType = 0;
             // addToModel overwrites RowKey with the real row index.
-            plugin.put(ROW_KEY_NAME,iTestType);
+            plugin.put(ROW_KEY_NAME, 0);
             this.addToModel(plugin);
         } else if (BTN_REGISTERTS.equalsIgnoreCase(e.getActionId())) {
             Map<String,Object> plugin = (Map<String,Object>) e.getReturnData();
@@ -219,7 +215,7 @@ public class ReportRegisterPlugin extends AbstractFormPlugin implements RowClick
         Button btn = (Button)evt.getSource();
         switch (btn.getKey()) {
             case "ok":
-                this.closeAndreturnData();
+                this.closeAndReturnData();
                 break;
             case "exit":
                 this.getView().close();
@@ -252,7 +248,7 @@ public class ReportRegisterPlugin extends AbstractFormPlugin implements RowClick
     }
 
     private void unRegister() {
-        AbstractGrid grid = (AbstractGrid)this.getView().getControl("entryentity");
+        AbstractGrid grid = this.getView().getControl("entryentity");
         int entryRowKey = grid.getEntryState().getFocusRow();
         // A focus row of -1 means no row is selected.
         if(!StringUtils.isNotBlank(entryRowKey) || entryRowKey == -1) {
@@ -269,7 +265,7 @@ public class ReportRegisterPlugin extends AbstractFormPlugin implements RowClick
         String modelType = getModelType();
         // A script plugin (type 4) can't be edited while script registration is off. Other types
         // leave the items enabled by entryRowClick.
-        if (!Plugin.enableRegisterKingScript(modelType)) {// script plugins (type 4) can't be edited while script registration is off
+        if (!Plugin.enableRegisterKingScript(modelType)) {
             Map<String, Object> currentPlugin = this.getCurrentPlugin(index);
             int type = 0;
             if (currentPlugin.get(PLUGIN_TYPE_NAME) != null) {
@@ -294,13 +290,13 @@ public class ReportRegisterPlugin extends AbstractFormPlugin implements RowClick
         this.getModel().setValue("fpk", plugin.get(PLUGIN_FPK_NAME), rowIndex);
         this.getModel().setValue("bizappid", plugin.get(PLUGIN_BIZAPPID_NAME), rowIndex);
         plugin.put(ROW_KEY_NAME,rowIndex);
-        AbstractGrid grid = (AbstractGrid)this.getView().getControl("entryentity");
+        AbstractGrid grid = this.getView().getControl("entryentity");
         // Clearing the grid state drops the focus row, so edit and unregister need a fresh row
         // click after an add.
         grid.clearEntryState();
     }
 
-    private void closeAndreturnData() {
+    private void closeAndReturnData() {
         // clear the report's ReportPlugin property in the parent designer
         List<List<Map<String,Object>>>list = (List<List<Map<String,Object>>>) this.getView().getFormShowParameter().getCustomParams().get("context");
         // If the report still carries a ReportPlugin class name, it now lives in the plugin list.
@@ -311,7 +307,7 @@ public class ReportRegisterPlugin extends AbstractFormPlugin implements RowClick
             String reportPlugin = map.get("ReportPlugin") == null ? "" : (String) map.get("ReportPlugin");
             if (StringUtils.isNotBlank(reportPlugin)){
                 CloseCallBack closeCallBack = this.getView().getFormShowParameter().getCloseCallBack();
-                FormDesigner formDesigner = (FormDesigner) this.getView().getParentView().getControl(closeCallBack.getControlKey());
+                FormDesigner formDesigner = this.getView().getParentView().getControl(closeCallBack.getControlKey());
                 String itemId = (String)this.getView().getFormShowParameter().getCustomParams().get("itemId");
                 String propertyName = "ReportPlugin";
                 String value = "";
@@ -343,7 +339,7 @@ public class ReportRegisterPlugin extends AbstractFormPlugin implements RowClick
     }
 
     private void editPlugin() {
-        AbstractGrid grid = (AbstractGrid)this.getView().getControl("entryentity");
+        AbstractGrid grid = this.getView().getControl("entryentity");
         int rowKey = grid.getEntryState().getFocusRow();
         // A focus row of -1, or an empty grid, shows the "select data" tip instead of opening a
         // form.
@@ -408,7 +404,7 @@ public class ReportRegisterPlugin extends AbstractFormPlugin implements RowClick
      */
     private List<Map<String, Object>> getPluginsFromEntryEntity() {
         List<Map<String, Object>> newPlugins = new ArrayList();
-        DynamicObjectCollection doc = (DynamicObjectCollection)this.getModel().getEntryEntity("entryentity");
+        DynamicObjectCollection doc = this.getModel().getEntryEntity("entryentity");
         int rowIndex = 0;
 
         for (DynamicObject obj : doc) {
