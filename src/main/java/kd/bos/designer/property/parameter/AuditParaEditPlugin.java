@@ -119,9 +119,9 @@ public class AuditParaEditPlugin extends AbstractFormPlugin {
 			// propertyChanged rebuilds the status list from this JSON, keyed by status field id,
 			// whenever the status field changes.
 			this.getPageCache().put("statusItems", SerializationUtils.toJsonString(statusItems));
-			ComboEdit combo = (ComboEdit) this.getView().getControl("AuditStatusField");
+			ComboEdit combo = this.getView().getControl("AuditStatusField");
 			combo.setComboItems(statusFieldItems);
-			combo = (ComboEdit) this.getView().getControl("AuditCommentField");
+			combo = this.getView().getControl("AuditCommentField");
 			combo.setComboItems(commentFieldItems);
 		}
 		if (!statusFieldItems.isEmpty()) {
@@ -130,7 +130,7 @@ public class AuditParaEditPlugin extends AbstractFormPlugin {
 			final String statusFieldId = parameter != null && parameter.containsKey("StatusFieldId")
 					? parameter.get("StatusFieldId").toString() : statusFieldItems.get(0).getValue();
 			this.getModel().setValue("AuditStatusField", statusFieldId);
-			final ComboEdit statusCombo = (ComboEdit) this.getView().getControl("AuditStatus");
+			final ComboEdit statusCombo = this.getView().getControl("AuditStatus");
 			final List<ComboItem> statusComboItems = this.getComboItemsFromMaps(statusItems.get(statusFieldId));
 			statusCombo.setComboItems(statusComboItems);
 			if (!statusComboItems.isEmpty()) {
@@ -169,9 +169,8 @@ public class AuditParaEditPlugin extends AbstractFormPlugin {
 			// Only the first change in the set is read. The status is reset to the first option of
 			// the newly chosen field, so a status from the previous field never remains.
 			final String value = Objects.toString(event.getChangeSet()[0].getNewValue(), null);
-			final ComboEdit combo = (ComboEdit) this.getView().getControl("auditstatus");
-			final Map<String, List<Map<String, Object>>> statusItems = (Map<String, List<Map<String, Object>>>) SerializationUtils
-					.fromJsonString(this.getPageCache().get("statusItems"), Map.class);
+			final ComboEdit combo = this.getView().getControl("auditstatus");
+			final Map<String, List<Map<String, Object>>> statusItems = SerializationUtils.fromJsonString(this.getPageCache().get("statusItems"), Map.class);
 			final List<ComboItem> statusComboItems = this.getComboItemsFromMaps(statusItems.get(value));
 			combo.setComboItems(statusComboItems);
 			if (!statusComboItems.isEmpty()) {

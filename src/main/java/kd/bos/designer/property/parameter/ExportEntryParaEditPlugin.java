@@ -104,7 +104,7 @@ public class ExportEntryParaEditPlugin extends AbstractFormPlugin {
 
 				}
 			}
-			final ComboEdit combo = (ComboEdit) this.getView().getControl("OperateParam");
+			final ComboEdit combo = this.getView().getControl("OperateParam");
 			combo.setComboItems(operateParamItems);
 		}
 		if (operateParamItems.size() > 0) {

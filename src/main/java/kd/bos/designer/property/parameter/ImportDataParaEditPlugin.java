@@ -10,7 +10,6 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -71,7 +70,7 @@ public class ImportDataParaEditPlugin extends AbstractFormPlugin implements Uplo
 
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        AbstractGrid grid = (AbstractGrid) this.getControl(ENTRY_ENTITY);
+        AbstractGrid grid = this.getControl(ENTRY_ENTITY);
         grid.addRowClickListener(this);
     }
 
@@ -152,7 +151,7 @@ public class ImportDataParaEditPlugin extends AbstractFormPlugin implements Uplo
 
                 DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(ENTRY_ENTITY);
                 for (int i = 0; i < entryEntity.getRowCount(); i++) {
-                    String url = ((DynamicObject) entryEntity.get(i)).getString(PREINS_FILE);
+                    String url = entryEntity.get(i).getString(PREINS_FILE);
                     if (lockImportPreInsFile.contains(url)) {
                         // This disables only the row's cells. The delete button is handled per
                         // selected row in entryRowClick and afterDoOperation.
@@ -179,11 +178,10 @@ public class ImportDataParaEditPlugin extends AbstractFormPlugin implements Uplo
         }
         // 选中时默认将删除按钮打开，如果要选中的行在上次锁定的列表里则会被锁定
         this.getView().setEnable(Boolean.TRUE, new String[]{"btndel"});
-        String s = this.getPageCache().get(LOCK_CACHE);
-        if (StringUtils.isNotBlank(s)) {
-            Set<String> lockImportPreInsFile = (Set<String>) SerializationUtils.fromJsonString(s, Set.class);
+        String cache = this.getPageCache().get(LOCK_CACHE);
+        if (StringUtils.isNotBlank(cache)) {
+            Set<String> lockImportPreInsFile = SerializationUtils.fromJsonString(cache, Set.class);
             if (lockImportPreInsFile != null && !lockImportPreInsFile.isEmpty()) {
-                this.getModel().getEntryEntity(ENTRY_ENTITY);
                 String url = (String) this.getModel().getValue(PREINS_FILE, row);
                 if (lockImportPreInsFile.contains(url)) {
                     this.getView().setEnable(Boolean.FALSE, new String[]{"btndel"});
@@ -222,11 +220,11 @@ public class ImportDataParaEditPlugin extends AbstractFormPlugin implements Uplo
             }
         }
         // 基类插件集合
-        List<Map<String, Object>> parentPluginList = (List<Map<String, Object>>) SerializationUtils.fromJsonString(
+        List<Map<String, Object>> parentPluginList = SerializationUtils.fromJsonString(
                 StringUtils.isBlank(parentFormOpPlugin) ? "[]" : parentFormOpPlugin, List.class);
 
         // 获取当前整合了基类和源码的全部插件
-        List<Map<String, Object>> pluginList = (List<Map<String, Object>>) SerializationUtils.fromJsonString(
+        List<Map<String, Object>> pluginList = SerializationUtils.fromJsonString(
                 plugins, List.class);
 
         // 比对基类插件的className，如果有则标识为继承的
@@ -336,13 +334,13 @@ public class ImportDataParaEditPlugin extends AbstractFormPlugin implements Uplo
         // disabled.
         if ("deleteentry".equals(e.getOperateKey())) {
             String cache = this.getPageCache().get(LOCK_CACHE);
-            Set<String> set = StringUtils.isNotBlank(cache) ? (Set<String>) SerializationUtils.fromJsonString(cache,Set.class) : new HashSet<>(10);
+            Set<String> set = StringUtils.isNotBlank(cache) ? SerializationUtils.fromJsonString(cache,Set.class) : new HashSet<>(10);
             EntryGrid entryGrid = this.getControl(ENTRY_ENTITY);
             int[] selectRows = entryGrid.getSelectRows();
             if (selectRows.length > 0) {
                 int currentRow = selectRows[0];
-                String id = (String) this.getModel().getValue(PREINS_FILE, currentRow);
-                if (set.contains(id)) {
+                String url = (String) this.getModel().getValue(PREINS_FILE, currentRow);
+                if (set.contains(url)) {
                     this.getView().setEnable(Boolean.FALSE, new String[]{"btndel"});
                 }
             }

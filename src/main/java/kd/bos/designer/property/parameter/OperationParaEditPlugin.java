@@ -124,7 +124,7 @@ public class OperationParaEditPlugin extends AbstractFormPlugin {
     private void setCheckDataCombo(Map<String, Object> parameter) {
         // The data-version check applies only to save, submit and audit operations. It defaults to
         // false when the parameter lacks it.
-        List<String> enableOps = Arrays.asList(new String[]{"save", "submit", "audit"});
+        List<String> enableOps = Arrays.asList("save", "submit", "audit");
         Map<String, Object> params = this.getView().getFormShowParameter().getCustomParams();
         Object opType = params.getOrDefault("OpType", null);
         if (opType != null && enableOps.contains(opType.toString())) {
@@ -204,8 +204,7 @@ public class OperationParaEditPlugin extends AbstractFormPlugin {
             String value = Objects.toString(e.getChangeSet()[0].getNewValue(), null);
             if (this.getView().getControl(OPERATE_STATUS) != null) {
                 ComboEdit combo = this.getView().getControl(OPERATE_STATUS);
-                Map<String, List<Map<String, Object>>> statusItems = (Map<String, List<Map<String, Object>>>) SerializationUtils
-                        .fromJsonString(this.getPageCache().get("statusItems"), Map.class);
+                Map<String, List<Map<String, Object>>> statusItems = SerializationUtils.fromJsonString(this.getPageCache().get("statusItems"), Map.class);
                 List<ComboItem> statusComboItems = getComboItemsFromMaps(statusItems.get(value));
                 combo.setComboItems(statusComboItems);
                 if (statusComboItems.size() > 0) {
@@ -220,9 +219,9 @@ public class OperationParaEditPlugin extends AbstractFormPlugin {
             // first save key is used. With no cached keys, saveop is not touched.
             Boolean isSave = (Boolean) e.getChangeSet()[0].getNewValue();
             if (isSave) {
-                String str = this.getView().getPageCache().get("saveOpKeys");
-                if (StringUtils.isNotBlank(str)) {
-                    List<String> saveOpKeys = SerializationUtils.fromJsonStringToList(str, String.class);
+                String cache = this.getView().getPageCache().get("saveOpKeys");
+                if (StringUtils.isNotBlank(cache)) {
+                    List<String> saveOpKeys = SerializationUtils.fromJsonStringToList(cache, String.class);
                     String saveOpValue = "";
                     if (!saveOpKeys.isEmpty()) {
                         if (saveOpKeys.size() > 1) {
