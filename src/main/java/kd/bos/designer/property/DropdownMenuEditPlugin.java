@@ -132,7 +132,7 @@ public class DropdownMenuEditPlugin extends AbstractFormPlugin implements Listbo
 			// option stays enabled.
 			String cache = this.getPageCache().get("oriDropdownItems_cache");
 			Map<String, Object> map = StringUtils.isNotBlank(cache)
-					? (Map<String, Object>) SerializationUtils.fromJsonString(cache, Map.class) : new HashMap<>(16);
+					? SerializationUtils.fromJsonString(cache, Map.class) : new HashMap<>(16);
 			List<Object> comboItemsForMultiCombo = getComboItemsForMultiCombo(rowIndex, map);
 
 			packageDataEvent.setComboList(comboItemsForMultiCombo);
@@ -208,7 +208,7 @@ public class DropdownMenuEditPlugin extends AbstractFormPlugin implements Listbo
 		String id = (String) getModel().getValue("fid", evt.getRow());
 		String cache = this.getPageCache().get("oriDropdownItems_cache");
 		Map<String, Object> idSet = StringUtils.isNotBlank(cache)
-				? (Map<String, Object>) SerializationUtils.fromJsonString(cache, Map.class) : new HashMap<>(16);
+				? SerializationUtils.fromJsonString(cache, Map.class) : new HashMap<>(16);
 		String isLock = "false";
 		if (idSet.containsKey(id)) {
 			this.getView().setEnable(Boolean.FALSE, new String[]{"btndel"});
@@ -369,7 +369,7 @@ public class DropdownMenuEditPlugin extends AbstractFormPlugin implements Listbo
 		if ("deleteentry".equals(e.getOperateKey())) {
 			String cache = this.getPageCache().get("oriDropdownItems_cache");
 			Map<String, Object> mapping = StringUtils.isNotBlank(cache)
-					? (Map<String, Object>) SerializationUtils.fromJsonString(cache, Map.class) : new HashMap<>(16);
+					? SerializationUtils.fromJsonString(cache, Map.class) : new HashMap<>(16);
 			EntryGrid entryGrid = getControl(ENTRY_ENTITY);
 			int[] selectRows = entryGrid.getSelectRows();
 			if (selectRows.length > 0) {

@@ -194,13 +194,13 @@ public class ItemClassTypeEditPlugin extends AbstractFormPlugin implements
         }
         // The button is enabled first and then disabled again if the clicked row is locked, so its
         // state always follows the last clicked row.
-        this.getView().setEnable(Boolean.valueOf(true), new String[]{"btndel"});
+        this.getView().setEnable(Boolean.TRUE, new String[]{"btndel"});
         String cache = this.getPageCache().get(CACHE_KEY);
-        Map<String, Object> mapping = StringUtils.isNotBlank(cache) ? (Map) SerializationUtils.fromJsonString(cache, Map.class) : new HashMap<>(16);
+        Map<String, Object> mapping = StringUtils.isNotBlank(cache) ? SerializationUtils.fromJsonString(cache, Map.class) : new HashMap<>(16);
         String value = (String) this.getModel().getValue(F_BASE_ENTITY_ID, e.getRow());
         String lockType = (String) mapping.get(value);
         if ("lock".equals(lockType) || "speciallock".equals(lockType)) {
-            this.getView().setEnable(Boolean.valueOf(false), new String[]{"btndel"});
+            this.getView().setEnable(Boolean.FALSE, new String[]{"btndel"});
         }
     }
 
@@ -210,7 +210,7 @@ public class ItemClassTypeEditPlugin extends AbstractFormPlugin implements
         // 禁用前端删除行
         if ("deleteentry".equals(e.getOperateKey())) {
             String cache = this.getPageCache().get(CACHE_KEY);
-            Map<String, Object> mapping = StringUtils.isNotBlank(cache) ? (Map) SerializationUtils.fromJsonString(cache, Map.class) : new HashMap<>(16);
+            Map<String, Object> mapping = StringUtils.isNotBlank(cache) ? SerializationUtils.fromJsonString(cache, Map.class) : new HashMap<>(16);
             EntryGrid entryGrid = this.getControl(entryKey);
             int[] selectRows = entryGrid.getSelectRows();
             // The first selected row after the delete decides whether the delete button stays
@@ -220,7 +220,7 @@ public class ItemClassTypeEditPlugin extends AbstractFormPlugin implements
                 String value = (String) this.getModel().getValue(F_BASE_ENTITY_ID, currentRow);
                 String lockType = (String) mapping.get(value);
                 if ("lock".equals(lockType) || "speciallock".equals(lockType)) {
-                    this.getView().setEnable(Boolean.valueOf(false), new String[]{"btndel"});
+                    this.getView().setEnable(Boolean.FALSE, new String[]{"btndel"});
                 }
             }
         }
