@@ -27,16 +27,13 @@ public class SVNLoginPlugin extends AbstractFormPlugin implements RowClickEventL
 	private static final String PASSWORD = "password";
 	private static final String CACHE_REGIONINFO = "SVN_LOGININFO";
 
-	public SVNLoginPlugin() {
-	}
-
 	public void initialize() {
 		this.addClickListeners(new String[]{"btnok", "btncancel"});
 	}
 
 	public void click(EventObject evt) {
 		Button btn = (Button) evt.getSource();
-		switch ((btn.getKey()).toLowerCase(Locale.ENGLISH)) {
+		switch (btn.getKey().toLowerCase(Locale.ENGLISH)) {
 		case "btnok":
 			newAccountFile();
 			break;

@@ -30,7 +30,7 @@ public class SelOperatePagePlugin extends AbstractFormPlugin {
 	@Override
 	public void initialize() {
 		//确定按钮增加点击事件
-		Button saveButton = (Button) this.getControl("btnok");
+		Button saveButton = this.getControl("btnok");
 		saveButton.addClickListener(new ClickListener() {
 			@Override
 			public void click(EventObject evt) {
@@ -39,7 +39,7 @@ public class SelOperatePagePlugin extends AbstractFormPlugin {
 
 		});
 		//取消按钮增加点击事件
-		Button cancelButton = (Button) this.getControl("btncancel");
+		Button cancelButton = this.getControl("btncancel");
 		cancelButton.addClickListener(new ClickListener() {
 			@Override
 			public void click(EventObject evt) {

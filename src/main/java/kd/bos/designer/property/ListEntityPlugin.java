@@ -2,6 +2,7 @@ package kd.bos.designer.property;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -42,13 +43,13 @@ public class ListEntityPlugin extends AbstractFormPlugin implements RowClickEven
 
         Control c = (Control) evt.getSource();
         if ("btnok".equalsIgnoreCase(c.getKey())) {
-            this.reurnData();
+            this.returnData();
         } else if ("btncancel".equalsIgnoreCase(c.getKey())) {
             this.getView().close();
         }
     }
 
-    private void reurnData() {
+    private void returnData() {
 
         AbstractGrid grid = this.getView().getControl("formList");
         int row = grid.getEntryState().getFocusRow();
@@ -72,8 +73,8 @@ public class ListEntityPlugin extends AbstractFormPlugin implements RowClickEven
     @Override
     public void afterCreateNewData(EventObject e) {
         SqlParameter[] params = new SqlParameter[1];
-        // Type 12 is java.sql.Types.VARCHAR. The locale id binds to the query's only placeholder.
-        params[0] = new SqlParameter(":FLOCALEID", 12, CultureInfoUtils.getDefaultLCId());
+        // The locale id binds to the query's only placeholder.
+        params[0] = new SqlParameter(":FLOCALEID", Types.VARCHAR, CultureInfoUtils.getDefaultLCId());
         String sql = "select a.FID, b.FNumber,a.FNAME, b.FMODELTYPE,b.FEntityId from T_META_FORMDESIGN_L a " +
                 "inner join T_META_FORMDESIGN b on a.FID = b.FID " +
                 "where FLOCALEID = ?";
