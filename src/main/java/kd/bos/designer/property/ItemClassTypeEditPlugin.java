@@ -100,8 +100,8 @@ public class ItemClassTypeEditPlugin extends AbstractFormPlugin implements
     public void initialize() {
         Button btn = this.getView().getControl("btnok");
         btn.addClickListener(this);
-        TextEdit operationSelect = this.getControl(F_BASEDATA);
-        operationSelect.addButtonClickListener(this);
+        TextEdit basedataSelect = this.getControl(F_BASEDATA);
+        basedataSelect.addButtonClickListener(this);
         AbstractGrid grid = this.getControl(entryKey);
         grid.addRowClickListener(this);
     }
@@ -322,7 +322,7 @@ public class ItemClassTypeEditPlugin extends AbstractFormPlugin implements
         para.put(META_TYPE, this.getView().getFormShowParameter().getCustomParams().get(META_TYPE));
         para.put(PROPERTY_NAME, this.getView().getFormShowParameter().getCustomParams().get(PROPERTY_NAME));
         para.put(VALUE, fieldList);
-        para.put("alias", this.getOperationAlias(fieldList));
+        para.put("alias", this.getCaptionAlias(fieldList));
         this.getView().returnDataToParent(para);
         this.getView().close();
     }
@@ -330,13 +330,13 @@ public class ItemClassTypeEditPlugin extends AbstractFormPlugin implements
     /**
      * 以逗号拼接各项标题作为别名
      */
-    private String getOperationAlias(List<Map<String, Object>> ops) {
+    private String getCaptionAlias(List<Map<String, Object>> itemTypes) {
         StringBuilder alias = new StringBuilder();
-        if (ops != null && ops.size() > 0) {
-            for (Map<String, Object> op : ops) {
+        if (itemTypes != null && itemTypes.size() > 0) {
+            for (Map<String, Object> itemType : itemTypes) {
                 // For captions "A", "B", "C" the alias is "A,B,C". The first append adds the
                 // still-empty builder text, which adds nothing. A null caption appends "null".
-                alias.append(alias.length() == 0 ? alias.toString() : ",").append(op.get(CAPTION));
+                alias.append(alias.length() == 0 ? alias.toString() : ",").append(itemType.get(CAPTION));
             }
         }
         return alias.toString();
